@@ -1,0 +1,9 @@
+package com.dorreza.pigobeta.service.device.transport
+
+import java.io.IOException
+
+/**
+ * Thrown when BLE is used while a firmware update has reserved it.
+ */
+class BleReservedForFirmwareException(
+) : IOException("BLE is reserved for firmware update")

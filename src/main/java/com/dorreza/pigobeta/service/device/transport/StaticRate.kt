@@ -1,0 +1,5 @@
+package com.dorreza.pigobeta.service.device.transport
+
+data class StaticRate(
+    val static_rate: Int
+)

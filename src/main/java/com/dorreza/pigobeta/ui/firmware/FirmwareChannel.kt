@@ -1,0 +1,7 @@
+package com.dorreza.pigobeta.ui.firmware
+
+enum class FirmwareChannel {
+    STABLE,
+    BETA,
+    RECOVERY,
+}

@@ -1,0 +1,26 @@
+package com.dorreza.pigobeta.ui.firmware
+
+object FirmwareTargets {
+    /**
+     * trimEnd stops a trailing slash from doubling when paths are appended.
+     */
+    private val firmwareBaseUrl = "https://updates.example".trimEnd('/')
+    val PIGO_LP = FirmwareTarget(
+        id = "pigo_lp",
+        hardwareKey = "PiGO_LP",
+        updatesUrl = "$firmwareBaseUrl/pigo/updates.json",
+    )
+    /**
+     * Its update path uses "pigowing", not the id.
+     */
+    val PIWING = FirmwareTarget(
+        id = "piwing",
+        hardwareKey = "PiWing",
+        updatesUrl = "$firmwareBaseUrl/pigowing/updates.json",
+    )
+    val PREPIPA = FirmwareTarget(
+        id = "prepipa",
+        hardwareKey = "prePiPA",
+        updatesUrl = "$firmwareBaseUrl/prepipa/updates.json",
+    )
+}
