@@ -7,5 +7,5 @@ import dagger.hilt.android.HiltAndroidApp
  * Hilt builds its application component from this class, so injection into activities depends on
  * it.
  */
-@HiltAndroidApp
-class App: Application()
+@HiltAndroidApp(Application::class)
+class App: Hilt_App()

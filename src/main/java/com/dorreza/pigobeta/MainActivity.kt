@@ -8,8 +8,8 @@ import androidx.core.view.WindowInsetsCompat
 import com.dorreza.pigobeta.databinding.ActivityMainBinding
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     private val binding by lazy { ActivityMainBinding.inflate(layoutInflater) }
 

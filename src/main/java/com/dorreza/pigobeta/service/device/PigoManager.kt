@@ -33,8 +33,8 @@ class PigoManager @Inject constructor(
     private var fwVersion: String? = null
     private var isPPPOn: Boolean = false
     internal var deviceType = DeviceType.DEFAULT
-    private var piGoDevice: PigoDevice? = null
-    private var deviceManager: AbstractDeviceManager<out AbstractDevice>? = null
+    internal var piGoDevice: PigoDevice? = null
+    internal var deviceManager: AbstractDeviceManager<out AbstractDevice>? = null
 
     /**
      * Builds a DISCONNECTED placeholder with empty serial and name fields for the current
@@ -47,13 +47,15 @@ class PigoManager @Inject constructor(
     // Only forwarded to the active device manager
     var onData: ((ByteArray) -> Unit)? = null
         set(value) {
-            deviceManager?.setOnData(value)
+            field = value
+            deviceManager?.onData = value
         }
 
     // Only forwarded to the active device manager
     var onError: ((Exception) -> Unit)? = null
         set(value) {
-            deviceManager?.setOnRunError(value)
+            field = value
+            deviceManager?.onRunError = value
         }
 
     private var connectJob: Job? = null
@@ -110,11 +112,11 @@ class PigoManager @Inject constructor(
 
     val deviceFlow = createEventFlow<List<AbstractDevice>>()
     fun getConnectionFlow() = vdDeviceFlow
-    fun getStatsFlow() = deviceManager?.getSatsFlow()
+    fun getStatsFlow() = deviceManager?.satsFlow
 
     val scannerFlow = createStateFlow<AbstractDeviceManager.ScannerState>()
     val snFlow = createStateFlow<String>()
-    val errorFlow = createEventFlow<String>()
+    val errorFlow = createEventFlow<String?>()
     /**
      * Seeded with "0" so a collector gets a value before any device reports.
      */
@@ -190,7 +192,7 @@ class PigoManager @Inject constructor(
     suspend fun setRtcmRate(rate: Int) = deviceManager?.setRtcmRate(rate)
     suspend fun startStatic() = deviceManager?.startStatic()
     suspend fun startPimuTestMode() = deviceManager?.startPimuTestMode()
-    fun getPimuAttitudeFlow() = deviceManager?.getPimuAttitudeFlow()
+    fun getPimuAttitudeFlow() = deviceManager?.pimuAttitudeFlow
     suspend fun startKinematic() = deviceManager?.startKinematic()
     suspend fun startServer() = deviceManager?.startServer()
     suspend fun startNtrip() = deviceManager?.startNtrip()
@@ -202,13 +204,13 @@ class PigoManager @Inject constructor(
     suspend fun setDefaultMode() = deviceManager?.setDefaultMode()
     suspend fun getDeviceIp() = deviceManager?.getDeviceIp()
     suspend fun getWifiStatus() = deviceManager?.getWifiStatus()
-    fun getWifiScanFlow() = deviceManager?.getWifiScanFlow()
-    fun getWifiStatusFlow() = deviceManager?.getWifiStatusFlow()
+    fun getWifiScanFlow() = deviceManager?.wifiScanFlow
+    fun getWifiStatusFlow() = deviceManager?.wifiStatusFlow
 
     /**
      * Only the BLE manager exposes this flow. Any other manager, or none, gives null.
      */
-    fun getSatsFlow() = (deviceManager as? BleDeviceManager)?.getSatsFlow()
+    fun getSatsFlow() = (deviceManager as? BleDeviceManager)?.satsFlow
 
     fun startScan() = deviceManager?.startScan()
 
@@ -227,7 +229,7 @@ class PigoManager @Inject constructor(
 
         // Installed before connecting so a failure during the connect itself is reported. This
         // replaces any handler set through onError.
-        deviceManager?.setOnRunError { error ->
+        deviceManager?.onRunError = { error ->
             errorFlow.tryEmit(error.message ?: error.toString())
             internalDisconnect()
         }
@@ -241,7 +243,7 @@ class PigoManager @Inject constructor(
         // Mirror the manager's connection state into the device flow
         connectJob = coroutineScope.launch {
             deviceManager?.connectionFlow?.collect { state ->
-                piGoDevice = PigoDevice(serialNumber ?: "", state, deviceType, "", false)
+                piGoDevice = PigoDevice(serialNumber ?: "", state.state, deviceType, "", false)
                 piGoDevice?.let { vdDeviceFlow.emit(it) }
             }
         }

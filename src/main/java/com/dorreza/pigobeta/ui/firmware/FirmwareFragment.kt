@@ -21,8 +21,8 @@ import com.dorreza.pigobeta.service.device.firmware.FirmwareUpdateState
 import dagger.hilt.android.AndroidEntryPoint
 
 // экран обновления прошивки
-@AndroidEntryPoint
-class FirmwareFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class FirmwareFragment : Hilt_FirmwareFragment() {
 
     private val firmwareVM: FirmwareVM by viewModels()
 

@@ -43,7 +43,7 @@ class FirmwareStorage(private val rootDir: File) {
             LocalFirmwarePackage(
                 info = info,
                 isReady = ready,
-                packageFile = packageFile.takeIf { ready },
+                file = packageFile.takeIf { ready },
             )
         }.getOrElse {
             LocalFirmwarePackage(

@@ -58,7 +58,7 @@ class FirmwareUpdateRepository @Inject constructor(
         val route = runCatching {
             FirmwareUpdateRouteResolver.resolve(
                 hardware = deviceInfo.hardware,
-                firmwareVersion = deviceInfo.software,
+                software = deviceInfo.software,
                 preferredChannel = preferredChannel,
             )
         }.getOrNull()
@@ -113,7 +113,7 @@ class FirmwareUpdateRepository @Inject constructor(
         val updateAvailable = remoteFirmware?.let { firmwareInfo ->
             FirmwareVersionComparator.isUpdateAvailable(
                 deviceVersion = deviceInfo.software,
-                firmwareInfo = firmwareInfo,
+                remoteFirmware = firmwareInfo,
             )
         } == true
         Log.d(
@@ -166,7 +166,7 @@ class FirmwareUpdateRepository @Inject constructor(
             target = target,
             firmwareInfo = firmwareInfo,
             channel = channel,
-            downloadToFile = ::downloadUrlToFile,
+            downloader = ::downloadUrlToFile,
         )
     }
 

@@ -26,12 +26,12 @@ object FirmwareUpdateRouteResolver {
         val useRecovery =
             target == FirmwareTargets.PIGO_LP &&
                 parseFirmwareNumericVersion(software) == recoveryVersion
-        // expectedChannel differs from preferredChannel only on the recovery path, which also
+        // effectiveChannel differs from preferredChannel only on the recovery path, which also
         // switches the transfer to Nordic DFU.
         return FirmwareUpdateRoute(
             target = target,
             preferredChannel = normalizedPreferredChannel,
-            expectedChannel = if (useRecovery) FirmwareChannel.RECOVERY else normalizedPreferredChannel,
+            effectiveChannel = if (useRecovery) FirmwareChannel.RECOVERY else normalizedPreferredChannel,
             transferMethod = if (useRecovery) {
                 FirmwareTransferMethod.NORDIC_DFU
             } else {

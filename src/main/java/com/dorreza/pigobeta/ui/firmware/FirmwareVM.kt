@@ -1,6 +1,7 @@
 package com.dorreza.pigobeta.ui.firmware
 
 import android.util.Log
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorreza.pigobeta.service.common.createStateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FirmwareVM @Inject constructor(
     private val deviceContainer: DeviceContainer,
     private val firmwareUpdateRepository: FirmwareUpdateRepository,
@@ -86,8 +88,8 @@ class FirmwareVM @Inject constructor(
                 if (!isLocalPackageReady) return false
                 val local = localFirmware ?: return false
                 return FirmwareVersionComparator.isUpdateAvailable(
-                    deviceFirmwareVersion = deviceFirmwareVersion,
-                    localFirmware = local
+                    deviceVersion = deviceFirmwareVersion,
+                    remoteFirmware = local
                 )
             }
 
@@ -203,9 +205,9 @@ class FirmwareVM @Inject constructor(
                             preferredFirmwareChannel = route.preferredChannel,
                             effectiveFirmwareChannel = route.effectiveChannel,
                             firmwareTransferMethod = route.transferMethod,
-                            localFirmware = localPackage.info,
-                            isLocalPackageReady = localPackage.isReady,
-                            localPackageFile = localPackage.file
+                            localFirmware = localPackage?.info,
+                            isLocalPackageReady = localPackage?.isReady == true,
+                            localPackageFile = localPackage?.file
                         )
                     )
 
@@ -278,9 +280,9 @@ class FirmwareVM @Inject constructor(
 
             emitState(
                 currentState.copy(
-                    localFirmware = localPackage.info,
-                    isLocalPackageReady = localPackage.isReady,
-                    localPackageFile = localPackage.file,
+                    localFirmware = localPackage?.info,
+                    isLocalPackageReady = localPackage?.isReady == true,
+                    localPackageFile = localPackage?.file,
                     isDownloading = false,
                     updateState = FirmwareUpdateState.Idle,
                     hasFirmwareUpdateStarted = false,
@@ -321,7 +323,7 @@ class FirmwareVM @Inject constructor(
         // the state at this moment.
         deviceContainer.pigoManager.startFirmwareUpdate(
             file = firmwareFile,
-            slowUpdate = currentState.slowFirmwareUpdate,
+            slowMode = currentState.slowFirmwareUpdate,
             transferMethod = currentState.firmwareTransferMethod
         )
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 /**
  * Pops back to scanFragment only after a 150 ms delay.
  */
-private suspend fun MainDeviceFragment.popToScanFragmentAfterDelay() {
+internal suspend fun MainDeviceFragment.popToScanFragmentAfterDelay() {
     delay(150)
     // Passing false keeps scanFragment on the back stack; only the destinations above it are
     // popped.

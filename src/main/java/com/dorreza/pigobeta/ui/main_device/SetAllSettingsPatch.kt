@@ -14,14 +14,14 @@ internal suspend fun MainDeviceVM.applyAllSettingsPatch(
             // Local settings are merged only from the device's reply on success, so they match
             // what the device accepted.
             mergeLocalAllSettings(result.data)
-            commandStatusFlow.tryEmit(CommandResponse(CommandTag.SET_SETTING, success = true))
+            commandStatusFlow.tryEmit(CommandResponse(CommandTag.SET_SETTING, result = true))
         }
         is CommandResult.Error -> {
             commandStatusFlow.tryEmit(
                 CommandResponse(
                     commandTag = CommandTag.SET_SETTING,
-                    success = false,
-                    errorMessage = displayMessage(result),
+                    result = false,
+                    error = result.displayMessage(),
                     errorCode = result.errorCode,
                 ),
             )

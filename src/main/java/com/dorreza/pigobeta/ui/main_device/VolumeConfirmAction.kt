@@ -8,7 +8,7 @@ private class VolumeConfirmAction(
 ) : () -> Boolean {
     override fun invoke(): Boolean {
         // While no level is selected, nothing is set and false is returned.
-        selectedLevel.element?.let(fragment.mainDeviceVM::setVolumeLevel)
+        selectedLevel.element?.let(fragment.mainDeviceVM::setVolume)
         return selectedLevel.element != null
     }
 }

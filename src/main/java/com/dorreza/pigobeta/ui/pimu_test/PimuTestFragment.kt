@@ -12,8 +12,8 @@ import com.dorreza.pigobeta.databinding.FragmentPimuTestBinding
 import com.dorreza.pigobeta.service.device.transport.PimuAttitude
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class PimuTestFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class PimuTestFragment : Hilt_PimuTestFragment() {
 
     private var _binding: FragmentPimuTestBinding? = null
     /**

@@ -1,6 +1,7 @@
 package com.dorreza.pigobeta.ui.pimu_test
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorreza.pigobeta.service.common.createStateFlow
 import com.dorreza.pigobeta.service.device.DeviceContainer
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PimuTestVM @Inject constructor(
     private val deviceContainer: DeviceContainer
 ) : ViewModel() {
@@ -22,7 +24,7 @@ class PimuTestVM @Inject constructor(
      */
     init {
         // Forward the device's attitude updates, if it provides any
-        deviceContainer.pigoManager.pimuAttitudeFlow?.let { flow ->
+        deviceContainer.pigoManager.getPimuAttitudeFlow()?.let { flow ->
             viewModelScope.launch {
                 // Launched in viewModelScope, so forwarding stops when the view model is cleared.
                 flow.collectLatest { attitudeFlow.emit(it) }

@@ -1,6 +1,7 @@
 package com.dorreza.pigobeta.ui.receive_configure
 
 import android.graphics.drawable.ColorDrawable
+import androidx.fragment.app.Fragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +24,7 @@ import com.dorreza.pigobeta.service.device.transport.DeviceErrorFormatter
 import com.dorreza.pigobeta.service.device.transport.NetcastTransmitter
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class ReceiveConfigureFragment : Hilt_ReceiveConfigureFragment() {
 
     private var _binding: FragmentReceiveConfigureBinding? = null
@@ -48,7 +49,7 @@ class ReceiveConfigureFragment : Hilt_ReceiveConfigureFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val adapter = NetcastTransmitterAdapter().apply {
-            setOnItemClick { transmitter ->
+            onItemClick = { transmitter ->
                 selectedTransmitter = transmitter
                 updateSaveButton()
             }

@@ -24,8 +24,8 @@ import com.dorreza.pigobeta.service.device.transport.AbstractDeviceManager
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 
-@AndroidEntryPoint
-class ScanFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class ScanFragment : Hilt_ScanFragment() {
 
     private val scanVM: ScanVM by viewModels()
     private var _binding: FragmentScanBinding? = null
@@ -66,7 +66,7 @@ class ScanFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Adapter
         val adapter = ScanAdapter()
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             scanVM.connect(it)
         }
         // RecyclerView

@@ -1,6 +1,7 @@
 package com.dorreza.pigobeta.ui.scan
 
 import android.app.Application
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorreza.pigobeta.service.device.DeviceContainer
@@ -14,6 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ScanVM @Inject constructor(
     private val application: Application,
     private val deviceContainer: DeviceContainer
@@ -27,7 +29,7 @@ class ScanVM @Inject constructor(
      */
     var deviceFlow: MutableSharedFlow<List<AbstractDevice>>? =
         neboManager?.deviceFlow
-    var connectionFlow: MutableSharedFlow<PigoDevice>? = neboManager?.connectionFlow
+    var connectionFlow: MutableSharedFlow<PigoDevice>? = neboManager?.getConnectionFlow()
     var scannerFlow: MutableSharedFlow<AbstractDeviceManager.ScannerState>? =
         neboManager?.scannerFlow
 

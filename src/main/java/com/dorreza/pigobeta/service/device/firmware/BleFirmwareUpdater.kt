@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-class BleFirmwareUpdater(private val otaTransport: OtaGattTransport) {
+internal class BleFirmwareUpdater(private val otaTransport: OtaGattTransport) {
 
     private companion object {
         const val TAG = "FIRMWARE_UPDATE"
@@ -105,7 +105,7 @@ class BleFirmwareUpdater(private val otaTransport: OtaGattTransport) {
         } catch (error: Exception) {
             Log.e(
                 TAG,
-                "EModem update exited with error: phase=$phase, transferFinished=$transferFinished, waitingForDisconnect=$waitingForDisconnect, lastWriteSize=${otaTransport.getLastWriteSize()}, message=${error.message}",
+                "EModem update exited with error: phase=$phase, transferFinished=$transferFinished, waitingForDisconnect=$waitingForDisconnect, lastWriteSize=${otaTransport.lastWriteSize}, message=${error.message}",
                 error
             )
             if (!isClosed && !failed) {
@@ -205,7 +205,7 @@ class BleFirmwareUpdater(private val otaTransport: OtaGattTransport) {
         failed = true
         Log.e(
             TAG,
-            "Firmware update failure: phase=$phase, lastWriteSize=${otaTransport.getLastWriteSize()}, transferFinished=$transferFinished, waitingForDisconnect=$waitingForDisconnect, message=$message"
+            "Firmware update failure: phase=$phase, lastWriteSize=${otaTransport.lastWriteSize}, transferFinished=$transferFinished, waitingForDisconnect=$waitingForDisconnect, message=$message"
         )
         emit(FirmwareUpdateState.Failed(message))
     }

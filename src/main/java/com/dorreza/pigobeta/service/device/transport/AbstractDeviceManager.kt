@@ -50,6 +50,8 @@ abstract class AbstractDeviceManager<T : AbstractDevice> : DeviceListener {
 
     val snFlow = createStateFlow<String>()
 
+    val errorFlow = createEventFlow<String>()
+
     val lastDeviceErrorFlow = createStateFlow<String>()
 
     val firmwareUpdateFlow = createStateFlow<FirmwareUpdateState>()

@@ -46,7 +46,7 @@ object BleCommandParser {
      * Unlike the response parsers, this returns WifiStatus directly rather than a CommandResult,
      * so callers get no failure wrapper to check.
      */
-    fun parseWifiStatusUrc(notification: String): WifiStatus =
+    fun parseWifiStatusUrc(notification: String): WifiStatus? =
         WifiDeviceResponseParser.parseWifiStatusUrc(notification)
 
     fun parseDeviceIpResponse(response: String): CommandResult<DeviceIp> =
@@ -102,15 +102,15 @@ object BleCommandParser {
 
     fun isValidJson(jsonString: String): Boolean = ResponseEnvelopeParser.isValidJson(jsonString)
 
-    fun extractDeviceErrorCode(text: String): String = ResponseEnvelopeParser.extractDeviceErrorCode(text)
+    fun extractDeviceErrorCode(text: String): String? = ResponseEnvelopeParser.extractDeviceErrorCode(text)
 
-    fun getCommandPrefix(response: String): String =
+    fun getCommandPrefix(response: String): String? =
         PigoCommands.responsePrefix(response)
 
     /**
      * Unlike getCommandPrefix, this takes the prefix from DeviceUrcParser rather than
      * PigoCommands.
      */
-    fun getCommandlessPrefix(response: String): String =
+    fun getCommandlessPrefix(response: String): String? =
         DeviceUrcParser.prefix(response)
 }

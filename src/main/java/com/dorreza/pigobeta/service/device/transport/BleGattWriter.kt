@@ -41,13 +41,13 @@ internal class BleGattWriter(
         block: suspend FirmwareBleSession.() -> T
     ): T =
         accessController.withExclusiveFirmwareAccess(
-            cleanup = {
+            cleanupNormalOperations = {
                 ExclusiveAccessCleanup(
-                    pendingDeviceWaitCount = cancelPendingCommands()
+                    pendingCommands = cancelPendingCommands()
                 )
             }
-        ) {
-            FirmwareBleSession(writer = this@BleGattWriter, lease = this).block()
+        ) { lease ->
+            FirmwareBleSession(writer = this@BleGattWriter, lease = lease).block()
         }
 
     fun onCharacteristicWrite(
@@ -81,7 +81,7 @@ internal class BleGattWriter(
     private suspend fun writeFirmwareControl(data: ByteArray) {
         // Firmware writes take no normal-operation token, so they are allowed only while exclusive
         // access is held.
-        if (!accessController.isFirmwareExclusive()) {
+        if (!accessController.isFirmwareExclusive) {
             throw IOException("Firmware write attempted outside exclusive BLE session")
         }
         writeMutex.withLock {

@@ -68,14 +68,14 @@ internal object DeviceUrcParser {
                 tmc = json.longOrNull("tmc"),
                 ts = json.intOrNull("ts"),
                 fs = json.longOrNull("fs") ?: 0L,
-                fsPresent = json.presentKeyOrNull("fs") != null,
-                fn = json.stringOrNull("fn"),
+                hasFileSize = json.presentKeyOrNull("fs") != null,
+                fileName = json.stringOrNull("fn"),
                 clients = json.intOrNull("clients"),
                 txBps = json.longOrNull("tx_bps"),
                 rxBps = json.longOrNull("rx_bps"),
                 ip = json.stringOrNull("ip"),
                 rssi = json.intOrNull("rssi"),
-                rssiPresent = json.has("rssi")
+                hasRssi = json.has("rssi")
             )
         }.getOrNull()
     }
@@ -85,9 +85,9 @@ internal object DeviceUrcParser {
             // getDouble throws when any angle is missing, so the whole result becomes null.
             val json = payload(notification, "+IMUTST") ?: return null
             PimuAttitude(
-                rollRad = json.getDouble("roll_rad"),
-                pitchRad = json.getDouble("pitch_rad"),
-                yawRad = json.getDouble("yaw_rad")
+                roll = json.getDouble("roll_rad"),
+                pitch = json.getDouble("pitch_rad"),
+                yaw = json.getDouble("yaw_rad")
             )
         }.getOrNull()
     }
@@ -110,7 +110,7 @@ internal object DeviceUrcParser {
             val error = json.longOrNull("err") ?: return null
             UStats(
                 prefix = "+PALERT",
-                persistentAlertErr = error
+                persistentError = error
             )
         }.getOrNull()
     }

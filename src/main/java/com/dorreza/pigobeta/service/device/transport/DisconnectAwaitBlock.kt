@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class DisconnectAwaitBlock(
     private val disconnected: CompletableDeferred<Unit>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Suspends until disconnected completes; an exceptional completion makes await rethrow that
      * exception.
      */
-    override suspend fun CoroutineScope.invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         disconnected.await()
     }
 }

@@ -3,7 +3,7 @@ package com.dorreza.pigobeta.service.device.transport
 /**
  * Both counts default to zero, meaning nothing was discarded.
  */
-internal data class ExclusiveAccessCleanup(
+data class ExclusiveAccessCleanup(
     val queuedWrites: Int = 0,
     val pendingCommands: Int = 0
 )

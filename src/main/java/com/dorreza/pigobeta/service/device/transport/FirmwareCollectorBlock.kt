@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.collectLatest
 internal class FirmwareCollectorBlock(
     private val updater: BleFirmwareUpdater,
     private val manager: BleDeviceManager,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // collectLatest cancels the forwarder still handling an older state once a newer one
         // arrives.
         updater.stateFlow.collectLatest(FirmwareStateForwarder(manager))

@@ -10,8 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 internal class ServicesDiscoveredBlock(
     private val gatt: BluetoothGatt?,
     private val manager: BleDeviceManager,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // A null gatt or absent service leaves both characteristics null and skips the descriptor
         // write.
         val s = gatt?.getService(manager.SERVICE_UUID)
@@ -19,6 +19,8 @@ internal class ServicesDiscoveredBlock(
         manager.commandCharacteristic = s?.getCharacteristic(BleDeviceManager.COMMAND_CHARACTERISTIC_UUID)
         val notify = manager.notifyCharacteristic
         if (notify != null) {
+            // Without this, Android does not hand the notifications to the GATT callback.
+            gatt?.setCharacteristicNotification(notify, true)
             // Enable notifications through the descriptor of the notify characteristic
             val descriptor = notify.getDescriptor(BleDeviceManager.NOTIFY_DESCRIPTOR_UUID)
             if (descriptor != null) {

@@ -146,7 +146,7 @@ internal object SettingsResponseParser {
             evbPortDebounceUs = longOrNull("evb_port_debounce_us"),
             evbPortPulsePeriodMs = longOrNull("evb_port_pulse_period_ms"),
             storageVersion = intOrNull("storage_version"),
-            unknownSettingKeys = if (detectUnknownSettings) unknownKeys() else emptyList(),
+            unknownSettings = if (detectUnknownSettings) unknownKeys() else emptyList(),
         )
 
     /**

@@ -175,7 +175,7 @@ internal object WifiDeviceResponseParser {
                                     ?.toString()
                                     ?.takeIf { it.isNotBlank() }
                                     ?: throw IllegalArgumentException("Missing software version"),
-                                serial = opt("sn")
+                                serialNumber = opt("sn")
                                     ?.takeIf { it != JSONObject.NULL }
                                     ?.toString()
                                     ?.trim()

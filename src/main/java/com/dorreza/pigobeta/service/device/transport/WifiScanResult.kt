@@ -5,5 +5,7 @@ package com.dorreza.pigobeta.service.device.transport
  */
 data class WifiScanResult(
     val ssid: String,
-    val rssi: Int
+    val rssi: Int,
+    // The scan reply names no security; a network counts as secured unless said otherwise.
+    val authMode: WifiAuthMode = WifiAuthMode.SECURED
 )

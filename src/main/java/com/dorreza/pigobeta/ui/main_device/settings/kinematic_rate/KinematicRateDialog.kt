@@ -15,8 +15,8 @@ import com.dorreza.pigobeta.databinding.DialogKinematicRateBinding
 import com.dorreza.pigobeta.ui.main_device.settings.static_rate.StaticRateVM
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class KinematicRateDialog : DialogFragment() {
+@AndroidEntryPoint(DialogFragment::class)
+class KinematicRateDialog : Hilt_KinematicRateDialog() {
 
   companion object {
     /**

@@ -1,11 +1,13 @@
 package com.dorreza.pigobeta.ui.main_device.settings.kinematic_rate
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.dorreza.pigobeta.service.common.createEventFlow
 import com.dorreza.pigobeta.service.common.createStateFlow
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 
+@HiltViewModel
 class KinematicRateVM @Inject constructor(
 
 ) : ViewModel() {

@@ -1,6 +1,7 @@
 package com.dorreza.pigobeta.ui.main_device.settings.rtcm_rate
 
 import android.graphics.Color
+import androidx.fragment.app.DialogFragment
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,8 +15,8 @@ import com.dorreza.pigobeta.databinding.DialogRtcmRateBinding
 import com.dorreza.pigobeta.ui.main_device.settings.static_rate.StaticRateVM
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class RtcmRateDialog: Hilt_RtcmRateDialog() {
+@AndroidEntryPoint(DialogFragment::class)
+class RtcmRateDialog : Hilt_RtcmRateDialog() {
 
     private var _binding: DialogRtcmRateBinding? = null
     /**

@@ -1,6 +1,7 @@
 package com.dorreza.pigobeta.ui.main_device.settings.static_rate
 
 import android.graphics.Color
+import androidx.fragment.app.DialogFragment
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,7 +14,7 @@ import androidx.lifecycle.asLiveData
 import com.dorreza.pigobeta.databinding.DialogStaticRateBinding
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DialogFragment::class)
 class StaticRateDialog : Hilt_StaticRateDialog() {
 
     companion object {

@@ -1,10 +1,12 @@
 package com.dorreza.pigobeta.ui.main_device.settings.static_rate
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.dorreza.pigobeta.service.common.createEventFlow
 import com.dorreza.pigobeta.service.common.createStateFlow
 import javax.inject.Inject
 
+@HiltViewModel
 class StaticRateVM @Inject constructor() : ViewModel() {
 
     val staticRateFlow = createStateFlow<Int>()
