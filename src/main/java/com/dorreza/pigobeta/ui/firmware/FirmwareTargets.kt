@@ -2,9 +2,10 @@ package com.dorreza.pigobeta.ui.firmware
 
 object FirmwareTargets {
     /**
-     * trimEnd stops a trailing slash from doubling when paths are appended.
+     * trimEnd stops a trailing slash from doubling when paths are appended. The system property
+     * pigo.firmware.base_url points runs and tests at another catalogue.
      */
-    private val firmwareBaseUrl = "https://updates.example".trimEnd('/')
+    private val firmwareBaseUrl = (System.getProperty("pigo.firmware.base_url") ?: "https://updates.example").trimEnd('/')
     val PIGO_LP = FirmwareTarget(
         id = "pigo_lp",
         hardwareKey = "PiGO_LP",

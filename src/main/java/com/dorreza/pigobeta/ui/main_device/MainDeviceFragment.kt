@@ -1001,6 +1001,8 @@ class MainDeviceFragment : Hilt_MainDeviceFragment() {
         settings.wifiStaPsk?.let { binding.tvWifiPageStaPsk.text = formatPasswordValue(it) }
         binding.llMainDeviceK803Compat.isVisible = settings.k803Compat != null
         settings.k803Compat?.let { binding.tvMainDeviceK803Compat.text = formatBooleanOption(it) }
+        binding.llMainDeviceSilentMode.isVisible = settings.silent != null
+        settings.silent?.let { binding.tvMainDeviceSilentMode.text = formatBooleanOption(it) }
         binding.llMainDevicePimu.isVisible = settings.imuMode != null
         settings.imuMode?.let { binding.tvMainDevicePimu.text = formatPimuMode(it) }
         binding.llMainDeviceVolume.isVisible = settings.volume != null
