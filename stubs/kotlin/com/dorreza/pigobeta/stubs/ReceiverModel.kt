@@ -53,6 +53,11 @@ class ReceiverModel(
         commands += request
         val name = request.removePrefix("AT+").takeWhile { it.isLetterOrDigit() }
         val args = Regex("\u0002(.*?)\u0003").findAll(request).map { it.groupValues[1] }.toList()
+        if (name == "SNDTUN") return null
+        if (name == "UPDSTR") {
+            updateRequested = true
+            return null
+        }
         failNext?.let { code ->
             failNext = null
             return "+$name ERROR:<$code>"
@@ -86,8 +91,6 @@ class ReceiverModel(
                 .put(JSONObject().put("name", "PiGO base 1").put("rssi", -60).put("mac", "AA:BB:CC:00:00:01"))
                 .put(JSONObject().put("name", "PiGO base 2").put("rssi", -77).put("mac", "AA:BB:CC:00:00:02"))))
             "NETGIP" -> "+NETGIP ${if (wifiConnectedTo != null) "10.0.0.23" else "0.0.0.0"}"
-            "SNDTUN" -> null
-            "UPDSTR" -> { updateRequested = true; null }
             else -> "+$name ERROR:<1>"
         }
     }

@@ -15,7 +15,10 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import com.dorreza.pigobeta.service.device.transport.BleDeviceManager
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +38,8 @@ class ReceiverPeripheral(
     @Volatile private var gatt: BluetoothGatt? = null
     @Volatile private var app: BluetoothGattCallback? = null
     private var ticker: ScheduledFuture<*>? = null
+    // Scan results reach the app on its main thread, as the platform delivers them.
+    private val mainThread = Handler(Looper.getMainLooper())
     val emodem = EmodemReceiver(reply = { notify(otaNotify, it) }, reboot = { radio.schedule({ dropLink() }, 300, TimeUnit.MILLISECONDS) })
     /** Longest notification, as an MTU would cut it; longer replies go in several pieces. */
     var chunkSize = 180
@@ -60,12 +65,21 @@ class ReceiverPeripheral(
         device = adapter.getRemoteDevice(address)
         shadowOf(device).setName(name)
         shadowOf(device).setGattConnectionInterceptor { onConnect(it) }
-        shadowOf(adapter.bluetoothLeScanner).addScanResult(
-            ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -58, SystemClock.elapsedRealtimeNanos())
-        )
-        ticker = radio.scheduleWithFixedDelay({ model.statusUrc()?.let { send(it) } }, urcIntervalMs, urcIntervalMs, TimeUnit.MILLISECONDS)
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(advertising())
+        ticker = radio.scheduleWithFixedDelay({
+            // Advertises again to every scan that runs now, and reports the running mode's status.
+            mainThread.post {
+                shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach {
+                    it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertising())
+                }
+            }
+            model.statusUrc()?.let { send(it) }
+        }, urcIntervalMs, urcIntervalMs, TimeUnit.MILLISECONDS)
         return this
     }
+
+    private fun advertising() =
+        ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -58, SystemClock.elapsedRealtimeNanos())
 
     private fun advertisement(): ByteArray = ByteArrayOutputStream().apply {
         write(byteArrayOf(2, 0x01, 0x06))
