@@ -1,0 +1,76 @@
+package com.dorreza.pigobeta.ui.firmware
+
+import android.content.Context
+import com.dorreza.pigobeta.R
+import com.dorreza.pigobeta.ReceiverHarness
+import com.dorreza.pigobeta.service.device.firmware.PigoDfuService
+import no.nordicsemi.android.dfu.DfuBaseService
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class FirmwareScreenTest : ReceiverHarness() {
+    private fun openFirmware() {
+        launchConnected()
+        settleUntil { view(R.id.tv_main_device_firmware_update_badge).isShown }
+        tap(R.id.btn_main_device_firmware)
+        settleUntil { destination() == R.id.firmwareFragment && text(R.id.tv_firmware_name) != "Firmware" }
+    }
+
+    @Test
+    fun theCatalogueIsDownloadedAndSentToTheReceiverOverEmodem() {
+        openFirmware()
+        assertEquals("1.9.30", text(R.id.tv_firmware_current_version))
+        assertEquals("PG000123", text(R.id.tv_firmware_serial_number))
+        assertEquals("1.9.31", text(R.id.tv_firmware_name))
+        assertTrue(view(R.id.tv_firmware_badge).isShown)
+        assertFalse(view(R.id.btn_firmware_update).isEnabled)
+
+        tap(R.id.btn_firmware_download)
+        settleUntil { view(R.id.btn_firmware_update).isEnabled }
+        val stored = File(app.filesDir, "firmware/pigo_lp/pigo_lp_1.9.31.bin")
+        assertArrayEquals(File("stubs/firmware/pigo/pigo_lp_1.9.31.bin").readBytes(), stored.readBytes())
+
+        tap(R.id.cb_firmware_slow_update)
+        tap(R.id.btn_firmware_update)
+        assertFalse(view(R.id.btn_firmware_back).isEnabled)
+        settleUntil(20_000) { destination() == R.id.scanFragment }
+        assertTrue(receiver.model.updateRequested)
+        assertEquals("pigo_lp_1.9.31.bin", receiver.emodem.fileName)
+        assertArrayEquals(stored.readBytes(), receiver.emodem.receivedBytes())
+    }
+
+    @Test
+    fun theBetaChannelNeedsConfirmation() {
+        openFirmware()
+        tap(R.id.cb_firmware_beta_update)
+        assertFalse((view(R.id.cb_firmware_beta_update) as android.widget.CheckBox).isChecked)
+        tapText("OK")
+        settleUntil { text(R.id.tv_firmware_name) == "1.9.40" }
+        assertEquals("Beta firmware: new radio link", text(R.id.tv_firmware_description))
+        assertTrue(app.getSharedPreferences("firmware_update_preferences", Context.MODE_PRIVATE)
+            .getBoolean("beta_firmware_enabled", false))
+    }
+
+    @Test
+    fun aReceiverOnTheRecoveryBuildGetsTheNordicPackage() {
+        receiver.model.software = "1.9.23"
+        openFirmware()
+        assertEquals("1.9.30", text(R.id.tv_firmware_name))
+        tap(R.id.btn_firmware_download)
+        settleUntil { view(R.id.btn_firmware_update).isEnabled }
+        tap(R.id.btn_firmware_update)
+        settleUntil { shadowOf(app).peekNextStartedService() != null }
+        val dfu = shadowOf(app).nextStartedService
+        assertEquals(PigoDfuService::class.java.name, dfu.component!!.className)
+        assertEquals(receiver.address, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS))
+        assertTrue(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)!!.endsWith("firmware/pigo_lp/recovery/pigo_lp_recovery.zip"))
+    }
+}
