@@ -28,10 +28,7 @@ class PimuAttitudeSceneView @JvmOverloads constructor(
         color = Color.rgb(0xFF, 0xC1, 0x07)
         strokeWidth = 8f
     }
-    private val text = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.WHITE
-        textSize = 40f
-    }
+    private val text = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
 
     fun setAttitude(attitude: PimuAttitude) {
         this.attitude = attitude
@@ -58,12 +55,9 @@ class PimuAttitudeSceneView @JvmOverloads constructor(
             cy - length * cos(attitude.yaw).toFloat(),
             needle
         )
-        canvas.drawText(
-            String.format(
-                Locale.US, "Roll %.1f°  Pitch %.1f°  Yaw %.1f°",
-                Math.toDegrees(attitude.roll), Math.toDegrees(attitude.pitch), Math.toDegrees(attitude.yaw)
-            ),
-            16f, text.textSize + 16f, text
-        )
+        text.textSize = size / 14f
+        listOf("Roll" to attitude.roll, "Pitch" to attitude.pitch, "Yaw" to attitude.yaw).forEachIndexed { i, (name, rad) ->
+            canvas.drawText(String.format(Locale.US, "%s %.1f°", name, Math.toDegrees(rad)), 16f, (i + 1) * text.textSize * 1.3f, text)
+        }
     }
 }
