@@ -1,6 +1,9 @@
 package com.dorreza.pigobeta.ui.firmware
 
 import com.dorreza.pigobeta.service.device.firmware.FirmwareTransferMethod
+import com.dorreza.pigobeta.service.device.transport.DeviceInfo
+import com.dorreza.pigobeta.stubs.FirmwareServer
+import org.robolectric.RuntimeEnvironment
 import com.dorreza.pigobeta.service.device.firmware.NordicDfuPackageValidator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +66,20 @@ class FirmwareRulesTest {
         }.isFailure)
         assertFalse(storage.readLocalPackage(FirmwareTargets.PIGO_LP, FirmwareChannel.BETA).isReady)
         assertEquals(emptyList<String>(), File(folder.root, "pigo_lp/dev").list()!!.toList())
+    }
+
+    @Test
+    fun theCatalogueIsAskedOnceADayAndItsAnswerDecidesTheBadge() {
+        val server = FirmwareServer.start()
+        val repository = FirmwareUpdateRepository(RuntimeEnvironment.getApplication())
+        val device = DeviceInfo("PiGO_LP rev2", "1.9.30")
+        val asked = server.requests.count { it == "pigo/updates.json" }
+        val first = repository.checkDeviceUpdate(device, FirmwareChannel.STABLE)
+        assertTrue(first.updateAvailable)
+        assertEquals("1.9.31", first.remoteFirmware!!.name)
+        assertFalse(repository.checkDeviceUpdate(device.copy(software = "1.9.31"), FirmwareChannel.STABLE).updateAvailable)
+        assertEquals(asked + 1, server.requests.count { it == "pigo/updates.json" })
+        assertFalse(repository.checkDeviceUpdate(DeviceInfo("Other", "1.0.0"), FirmwareChannel.STABLE).updateAvailable)
     }
 
     @Test

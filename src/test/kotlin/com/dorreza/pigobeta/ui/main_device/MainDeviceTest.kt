@@ -158,6 +158,48 @@ class MainDeviceTest : ReceiverHarness() {
     }
 
     @Test
+    fun aKnownDeviceErrorIsExplainedInADialog() {
+        launchConnected()
+        receiver.model.failNextCommand("285474826")
+        tap(R.id.btn_device_kinematic_rate)
+        tap(R.id.ll_static_rate10)
+        tap(R.id.btn_static_rate_save)
+        settleUntil { dialogs().isNotEmpty() }
+        assertTrue(visibleTexts(dialogs().first().window!!.decorView)
+            .contains("Неверный параметр, 10Гц кинематика не поддерживается на PiGO Lite Plus"))
+        assertEquals("error", text(R.id.tv_main_device_kinematic_rate))
+    }
+
+    @Test
+    fun modesTheAppCannotDriveLockEveryStartButton() {
+        launchConnected()
+        receiver.model.mode = "boot"
+        settleUntil(10_000) { text(R.id.tv_main_device_mode) == "boot" }
+        assertFalse(view(R.id.btn_main_device_static_start).isEnabled)
+        assertFalse(view(R.id.btn_main_device_start_radio_transmit).isEnabled)
+        receiver.model.mode = "rtk_base_beta"
+        settleUntil(10_000) { dialogs().isNotEmpty() }
+        assertFalse(view(R.id.btn_main_device_start_ntrip).isEnabled)
+        dialogs().first().dismiss()
+        receiver.model.mode = "default"
+        settleUntil(10_000) { view(R.id.btn_main_device_start_ntrip).isEnabled }
+    }
+
+    @Test
+    fun settingRowsShowOnlyWhereTheirFunctionUsesThem() {
+        receiver.model.settings.put("static_fix", "auto").put("evb_port_function", "EVENT_IN").put("eva_port_function", "NONE")
+        launchConnected()
+        assertEquals("Auto", text(R.id.tv_main_device_static_fix))
+        assertFalse(view(R.id.ll_main_device_fixed_coords).isShown)
+        assertFalse(view(R.id.ll_main_device_static_ant_h).isShown)
+        assertTrue(view(R.id.ll_main_device_evb_polarity).isShown)
+        assertFalse(view(R.id.ll_main_device_evb_pulse_period).isShown)
+        assertTrue(view(R.id.ll_main_device_eva_function).isShown)
+        assertFalse(view(R.id.ll_main_device_eva_debounce).isShown)
+        assertFalse(view(R.id.ll_main_device_wifi_channel).isShown)
+    }
+
+    @Test
     fun soundIsSentAndDisconnectReturnsToTheScanScreen() {
         launchConnected()
         tap(R.id.btn_main_device_sound)
