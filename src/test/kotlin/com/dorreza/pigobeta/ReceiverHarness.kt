@@ -33,7 +33,7 @@ abstract class ReceiverHarness {
 
     @After
     fun stopReceiver() {
-        receiver.shutdown()
+        if (::receiver.isInitialized) receiver.shutdown()
     }
 
     protected fun launch(granted: Boolean = true): MainActivity {

@@ -11,13 +11,17 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiveConfigureTest : ReceiverHarness() {
-    @Test
-    fun aChosenTransmitterIsSavedAndTheModeReadAgain() {
+    private fun openReceiveConfigure() {
         launchConnected()
         tap(R.id.btn_main_device_start_radio_receive)
         settleUntil { view(R.id.btn_main_device_configure_receive).isShown }
         tap(R.id.btn_main_device_configure_receive)
         settleUntil { destination() == R.id.receiveConfigureFragment }
+    }
+
+    @Test
+    fun aChosenTransmitterIsSavedAndTheModeReadAgain() {
+        openReceiveConfigure()
         assertFalse(view(R.id.btn_receive_configure_save).isEnabled)
 
         tap(R.id.btn_receive_configure_scan)
@@ -34,11 +38,7 @@ class ReceiveConfigureTest : ReceiverHarness() {
 
     @Test
     fun cancelLeavesWithoutSaving() {
-        launchConnected()
-        tap(R.id.btn_main_device_start_radio_receive)
-        settleUntil { view(R.id.btn_main_device_configure_receive).isShown }
-        tap(R.id.btn_main_device_configure_receive)
-        settleUntil { destination() == R.id.receiveConfigureFragment }
+        openReceiveConfigure()
         tap(R.id.btn_receive_configure_cancel)
         settleUntil { destination() == R.id.mainDeviceFragment }
         assertEquals(null, receiver.model.receiveFrom)
