@@ -111,7 +111,7 @@ class ReceiverModel(
                 .put("roll_rad", 0.3 * Math.sin(t)).put("pitch_rad", 0.2 * Math.cos(t)).put("yaw_rad", t % 6.28)
         }
         val prefix = STATUS_PREFIXES[mode] ?: return null
-        val status = JSONObject().put("sats", "${10 + tick % 5}").put("sol", 4)
+        val status = JSONObject().put("sats", "${10 + tick % 5}").put("sol", if (tick % 2 == 0) 0x32 else 0x22)
             .put("time", "20261216%06d".format(120000 + tick % 60))
         when (mode) {
             "static", "kinematic" -> status.put("fn", "log_0001.bin").put("fs", 4096L * tick)

@@ -138,8 +138,8 @@ class MainDeviceTest : ReceiverHarness() {
     @Test
     fun statusLineFollowsTheReceiverAndAPersistentAlertReplacesIt() {
         launchConnected()
-        receiver.send("+NTPSTS:{\"sats\":\"9\",\"sol\":4,\"clients\":2,\"tx_bps\":9600}")
-        settleUntil { text(R.id.tv_main_device_sats).startsWith("NTPSTS, Sats: 9, Sol: ") }
+        receiver.send("+NTPSTS:{\"sats\":\"9\",\"sol\":50,\"clients\":2,\"tx_bps\":9600}")
+        settleUntil { text(R.id.tv_main_device_sats).startsWith("NTPSTS, Sats: 9, Sol: NARROW_INT") }
         assertTrue(text(R.id.tv_main_device_sats).endsWith("Clients: 2, TX: 9600 bps"))
         receiver.send("+PALERT:{\"err\":7}")
         settleUntil { text(R.id.tv_main_device_sats) == "Persistent error: 7" }
