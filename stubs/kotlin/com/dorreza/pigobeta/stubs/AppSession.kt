@@ -1,10 +1,11 @@
 // Stand-in for the phone (not part of the app): the start command's host. It boots App and
 // MainActivity under Robolectric beside the receiver and firmware-server stand-ins, then takes a
 // person's actions as typed lines on standard input (see README), letting the main looper and the
-// background work run between them.
+// background work run between them, and runs each service that the app starts, as a phone does.
 package com.dorreza.pigobeta.stubs
 
 import android.app.Dialog
+import android.app.Service
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -17,11 +18,13 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.dorreza.pigobeta.MainActivity
 import com.dorreza.pigobeta.R
+import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -53,15 +56,17 @@ class SessionRun {
     private lateinit var receiver: ReceiverPeripheral
     private var lastToast: CharSequence? = null
     private var answered: Any? = null
+    private var serviceStarts = 0
 
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
         FirmwareServer.start()
         receiver = ReceiverPeripheral(app).install()
+        receiver.advertiseOther("Headphones", "00:1B:66:00:00:40", -40)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle(500)
-        println("ready: type a command per line (screen, tap, tap-text, item, type, back, allow, deny, clip, wait, shot, device, quit)")
+        println("ready: type a command per line (screen, tap, tap-text, item, type, seek, back, allow, deny, clip, wait, shot, device, quit)")
         val input = System.`in`.bufferedReader()
         while (true) {
             val line = input.readLine()?.trim() ?: break
@@ -92,12 +97,14 @@ class SessionRun {
                     ?: find { it is EditText } as? EditText ?: error("no text field $target")
                 edit.setText(text)
             }
+            "seek" -> (find { it is SeekBar && it.isEnabled } as? SeekBar ?: error("no slider to drag")).progress = rest.toInt()
             "back" -> dialogs().lastOrNull()?.cancel() ?: activity.onBackPressedDispatcher.onBackPressed()
             "allow", "deny" -> answerPermissions(command == "allow")
             "clip" -> (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                 .setPrimaryClip(ClipData.newPlainText("clip", rest))
             "wait" -> settle(rest.toLong())
-            "shot" -> shot(File(rest))
+            // The session runs in /, as the app does on a phone; a relative name is the project's.
+            "shot" -> shot(File(rest).takeIf { it.isAbsolute } ?: File(System.getProperty("basedir"), rest))
             "device" -> device(rest)
             else -> println("unknown command: $command")
         }
@@ -109,8 +116,16 @@ class SessionRun {
             "drop" -> receiver.dropLink()
             "fail" -> receiver.model.failNextCommand(value)
             "version" -> receiver.model.software = value
-            "mode" -> println("device mode: ${receiver.model.mode}")
-            "firmware" -> println("device received ${receiver.emodem.receivedBytes().size} bytes of ${receiver.emodem.fileName}")
+            "mode" -> if (value.isEmpty()) println("device mode: ${receiver.model.mode}") else receiver.model.mode = value
+            "set" -> value.split(Regex("\\s+"), limit = 2).let { (key, json) ->
+                synchronized(receiver.model) { receiver.model.settings.put(key, JSONTokener(json).nextValue()) }
+            }
+            "log" -> synchronized(receiver.model) { receiver.model.commands.toList().also { receiver.model.commands.clear() } }
+                .forEach { println("device got " + it.replace("\u0002", "<STX>").replace("\u0003", "<ETX>")) }
+            "firmware" -> {
+                println("device received ${receiver.emodem.receivedBytes().size} bytes of ${receiver.emodem.fileName}")
+                println("device received ${receiver.dfu.image().size} bytes of image and ${receiver.dfu.initPacket().size} bytes of init packet through DFU")
+            }
             else -> receiver.send(rest)
         }
     }
@@ -191,10 +206,21 @@ class SessionRun {
         println("saved ${file.path}")
     }
 
+    /** Creates and starts each service that the app started (the Nordic DFU service), as the phone does. */
+    private fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(type, intent).create().startCommand(0, ++serviceStarts)
+        }
+    }
+
     /** Lets background threads post and the main looper run what they posted, for [ms] of real time. */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         do {
+            runStartedServices()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)

@@ -29,7 +29,7 @@ class FirmwareServer private constructor(
          * Starts the one server of this JVM at the address that the app's setting
          * pigo.firmware.base_url names, serving stubs/firmware.
          */
-        fun start(root: File = File("stubs/firmware")): FirmwareServer = synchronized(System.getProperties()) {
+        fun start(root: File = File(System.getProperty("basedir"), "stubs/firmware")): FirmwareServer = synchronized(System.getProperties()) {
             val baseUrl = System.getProperty("pigo.firmware.base_url")
                 ?: "http://127.0.0.1:18765".also { System.setProperty("pigo.firmware.base_url", it) }
             @Suppress("UNCHECKED_CAST")

@@ -1,7 +1,8 @@
 // Stand-in for the BLE GNSS receiver (not the real device): its radio side under Robolectric. It
 // advertises in the app's BLE scan, accepts the GATT connection, offers the command service and
 // the OTA service, hands every write to ReceiverModel or EmodemReceiver and answers through
-// notifications from its own thread, as a phone's Bluetooth stack does. It can drop the link.
+// notifications from its own thread, as a phone's Bluetooth stack does. Its bootloader's Nordic
+// Secure DFU service is offered beside them, with DfuTarget behind it. It can drop the link.
 package com.dorreza.pigobeta.stubs
 
 import android.bluetooth.BluetoothAdapter
@@ -24,6 +25,7 @@ import com.dorreza.pigobeta.service.device.transport.BleDeviceManager
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -38,9 +40,13 @@ class ReceiverPeripheral(
     @Volatile private var gatt: BluetoothGatt? = null
     @Volatile private var app: BluetoothGattCallback? = null
     private var ticker: ScheduledFuture<*>? = null
+    /** What is in the air: this receiver first, then any other device (device, name, signal). */
+    private val advertisers = CopyOnWriteArrayList<Triple<BluetoothDevice, String, Int>>()
     // Scan results reach the app on its main thread, as the platform delivers them.
     private val mainThread = Handler(Looper.getMainLooper())
-    val emodem = EmodemReceiver(reply = { notify(otaNotify, it) }, reboot = { radio.schedule({ dropLink() }, 300, TimeUnit.MILLISECONDS) })
+    private val reboot = { radio.schedule({ dropLink() }, 300, TimeUnit.MILLISECONDS); Unit }
+    val emodem = EmodemReceiver(reply = { notify(otaNotify, it) }, reboot = reboot)
+    val dfu = DfuTarget(reply = { notify(dfuControl, it) }, reset = reboot)
     /** Longest notification, as an MTU would cut it; longer replies go in several pieces. */
     var chunkSize = 180
 
@@ -53,8 +59,10 @@ class ReceiverPeripheral(
     private val commandNotify = notifying(BleDeviceManager.NOTIFY_CHARACTERISTIC_UUID)
     private val otaWrite = BluetoothGattCharacteristic(OTA_WRITE, WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE)
     private val otaNotify = notifying(OTA_NOTIFY)
+    private val dfuControl = notifying(DFU_CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE)
+    private val dfuPacket = BluetoothGattCharacteristic(DFU_PACKET, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE)
 
-    private fun notifying(uuid: UUID) = BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0).apply {
+    private fun notifying(uuid: UUID, also: Int = 0) = BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY or also, 0).apply {
         addDescriptor(BluetoothGattDescriptor(BleDeviceManager.NOTIFY_DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE))
     }
 
@@ -65,12 +73,13 @@ class ReceiverPeripheral(
         device = adapter.getRemoteDevice(address)
         shadowOf(device).setName(name)
         shadowOf(device).setGattConnectionInterceptor { onConnect(it) }
-        shadowOf(adapter.bluetoothLeScanner).addScanResult(advertising())
+        advertisers += Triple(device, name, -58)
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(advertising(advertisers[0]))
         ticker = radio.scheduleWithFixedDelay({
             // Advertises again to every scan that runs now, and reports the running mode's status.
             mainThread.post {
-                shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach {
-                    it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertising())
+                shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { scan ->
+                    advertisers.forEach { scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertising(it)) }
                 }
             }
             model.statusUrc()?.let { send(it) }
@@ -78,10 +87,18 @@ class ReceiverPeripheral(
         return this
     }
 
-    private fun advertising() =
-        ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -58, SystemClock.elapsedRealtimeNanos())
+    /** Puts a device that is not a receiver (e.g. headphones) in the air beside this one. */
+    fun advertiseOther(otherName: String, otherAddress: String, rssi: Int) {
+        val other = adapter.getRemoteDevice(otherAddress).also { shadowOf(it).setName(otherName) }
+        advertisers += Triple(other, otherName, rssi)
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(advertising(advertisers.last()))
+    }
 
-    private fun advertisement(): ByteArray = ByteArrayOutputStream().apply {
+    private fun advertising(advertiser: Triple<BluetoothDevice, String, Int>) = ScanResult(
+        advertiser.first, ScanRecord.parseFromBytes(advertisement(advertiser.second)), advertiser.third, SystemClock.elapsedRealtimeNanos(),
+    )
+
+    private fun advertisement(name: String): ByteArray = ByteArrayOutputStream().apply {
         write(byteArrayOf(2, 0x01, 0x06))
         val bytes = name.toByteArray()
         write(bytes.size + 1); write(0x09); write(bytes)
@@ -96,9 +113,13 @@ class ReceiverPeripheral(
             BluetoothGattService(OTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
                 addCharacteristic(otaWrite); addCharacteristic(otaNotify)
             },
+            BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+                addCharacteristic(dfuControl); addCharacteristic(dfuPacket)
+            },
         ).forEach { shadow.addDiscoverableService(it) }
         shadow.allowCharacteristicNotification(commandNotify)
         shadow.allowCharacteristicNotification(otaNotify)
+        shadow.allowCharacteristicNotification(dfuControl)
         val appCallback = shadow.gattCallback
         app = appCallback
         gatt = connecting
@@ -111,6 +132,8 @@ class ReceiverPeripheral(
             BleDeviceManager.COMMAND_CHARACTERISTIC_UUID ->
                 radio.execute { model.handle(String(bytes, Charsets.UTF_8).trim())?.let { send(it) } }
             OTA_WRITE -> radio.execute { emodem.onFrame(bytes) }
+            DFU_CONTROL -> radio.execute { dfu.onControlPoint(bytes) }
+            DFU_PACKET -> radio.execute { dfu.onPacket(bytes) }
         }
     }
 
@@ -164,5 +187,9 @@ class ReceiverPeripheral(
         val OTA_SERVICE: UUID = UUID.fromString("00003A20-0000-1000-8000-00805F9B34FB")
         val OTA_WRITE: UUID = UUID.fromString("00003A21-0000-1000-8000-00805F9B34FB")
         val OTA_NOTIFY: UUID = UUID.fromString("00003A22-0000-1000-8000-00805F9B34FB")
+        // Nordic's Secure DFU service, as the DFU library looks for it.
+        val DFU_SERVICE: UUID = UUID.fromString("0000FE59-0000-1000-8000-00805F9B34FB")
+        val DFU_CONTROL: UUID = UUID.fromString("8EC90001-F315-4F60-9FB8-838830DAEA50")
+        val DFU_PACKET: UUID = UUID.fromString("8EC90002-F315-4F60-9FB8-838830DAEA50")
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -36,7 +37,7 @@ class FirmwareScreenTest : ReceiverHarness() {
         tap(R.id.btn_firmware_download)
         settleUntil { view(R.id.btn_firmware_update).isEnabled }
         val stored = File(app.filesDir, "firmware/pigo_lp/pigo_lp_1.9.31.bin")
-        assertArrayEquals(File("stubs/firmware/pigo/pigo_lp_1.9.31.bin").readBytes(), stored.readBytes())
+        assertArrayEquals(File(System.getProperty("basedir"), "stubs/firmware/pigo/pigo_lp_1.9.31.bin").readBytes(), stored.readBytes())
 
         tap(R.id.cb_firmware_slow_update)
         tap(R.id.btn_firmware_update)
@@ -72,5 +73,19 @@ class FirmwareScreenTest : ReceiverHarness() {
         assertEquals(PigoDfuService::class.java.name, dfu.component!!.className)
         assertEquals(receiver.address, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS))
         assertTrue(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)!!.endsWith("firmware/pigo_lp/recovery/pigo_lp_recovery.zip"))
+
+        // The phone runs the service that the app started: the Nordic library updates the receiver.
+        Robolectric.buildService(PigoDfuService::class.java, dfu).create().startCommand(0, 1)
+        val shown = mutableListOf<String>()
+        settleUntil(30_000) {
+            if (destination() == R.id.firmwareFragment && view(R.id.tv_firmware_transfer_progress).isShown) {
+                text(R.id.tv_firmware_transfer_progress).takeIf { it != shown.lastOrNull() }?.let(shown::add)
+            }
+            destination() == R.id.scanFragment
+        }
+        assertTrue(shown.toString(), shown.size > 1 && shown.last() == "Передача 100%")
+        val recovery = File(System.getProperty("basedir"), "stubs/firmware/pigo/recovery/pigo_lp_recovery")
+        assertArrayEquals(File(recovery, "pigo_lp.bin").readBytes(), receiver.dfu.image())
+        assertArrayEquals(File(recovery, "pigo_lp.dat").readBytes(), receiver.dfu.initPacket())
     }
 }

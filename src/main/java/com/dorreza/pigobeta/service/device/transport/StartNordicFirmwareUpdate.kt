@@ -24,7 +24,7 @@ internal suspend fun BleDeviceManager.startNordicFirmwareUpdate(
         // Stored before starting so a failing start still gets closed below.
         val updater = NordicFirmwareUpdater(
             application,
-            { state -> firmwareUpdateFlow.tryEmit(state) }
+            NordicStateListener(this)
         )
         nordicFirmwareUpdater = updater
         // A null address throws here and is reported through the catch as Failed.
