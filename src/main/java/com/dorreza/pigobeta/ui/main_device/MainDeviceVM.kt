@@ -651,11 +651,14 @@ class MainDeviceVM @Inject constructor(
             when (val patch = request() ?: CommandResult.Error("Device is not connected")) {
                 is CommandResult.Success -> {
                     // Merges the patch first so collectors see the change at once, then reloads
-                    // the full settings. If the reload fails, the patched local copy is emitted
-                    // again.
+                    // and emits the full settings. If the reload fails, the patched local copy is
+                    // emitted again.
                     mergeLocalAllSettings(patch.data)
                     when (val loaded = deviceContainer.pigoManager.getAllSettings()) {
-                        is CommandResult.Success -> applyAllSettings(loaded.data)
+                        is CommandResult.Success -> {
+                            allSettingsFlow.tryEmit(loaded)
+                            applyAllSettings(loaded.data)
+                        }
                         is CommandResult.Error, null -> mergeLocalAllSettings(patch.data)
                     }
                 }

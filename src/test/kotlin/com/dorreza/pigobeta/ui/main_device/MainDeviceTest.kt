@@ -62,12 +62,15 @@ class MainDeviceTest : ReceiverHarness() {
         settleUntil { !view(R.id.ll_main_device_nmea_interface).isShown }
         assertEquals("NONE", receiver.model.settings.getString("serial_port_function"))
 
+        // After a change all settings are read again: a key the app doesn't know raises a warning.
+        receiver.model.settings.put("brand_new_key", 1)
         tap(R.id.btn_device_silent_mode)
         tapText("ON")
         tapText("Save")
         tapText("Apply")
         settleUntil { text(R.id.tv_main_device_silent_mode) == "ON" }
         assertTrue(receiver.model.settings.getBoolean("silent"))
+        settleUntil { dialogs().isNotEmpty() }
     }
 
     @Test
