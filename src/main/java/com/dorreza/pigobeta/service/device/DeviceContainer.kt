@@ -8,11 +8,12 @@ import javax.inject.Singleton
 class DeviceContainer @Inject constructor(application: Application){
     var pigoManager = PigoManager(application)
         set(newPigoManager) {
-            // The old manager is stopped before the swap; a failure is only printed and never
-            // blocks replacement.
+            // The old manager is stopped and its relays cancelled before the swap; a failure is
+            // only printed and never blocks replacement.
             try {
                 pigoManager.stopScan()
                 pigoManager.disconnect()
+                pigoManager.flowJob?.cancel()
             }catch (e: Exception){
                 e.printStackTrace()
             }

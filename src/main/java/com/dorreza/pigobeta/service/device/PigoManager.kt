@@ -80,7 +80,8 @@ class PigoManager @Inject constructor(
             deviceManager?.disconnect()
             deviceManager = BleDeviceManager(application)
 
-            onData = deviceManager?.onData
+            deviceManager?.onData = onData
+            deviceManager?.onRunError = onError
         }
         this.deviceType = deviceType
 

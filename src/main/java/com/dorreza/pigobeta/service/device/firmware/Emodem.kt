@@ -67,8 +67,8 @@ internal class Emodem {
             .put(muxId.toByte())
             .putInt(fileNum.toInt())
             .put(sourceId.toByte())
-            .put(fileFlags.toByte())
-            .put(ccsdsSpacePacketApid.toByte())
+            .putUInt16(fileFlags)
+            .putUInt16(ccsdsSpacePacketApid)
             .put((if (isEndOfFile) 0x01 else 0x00).toByte())
             .array()
     }
@@ -76,7 +76,7 @@ internal class Emodem {
     // Has no length check. Fewer than 11 bytes throws BufferUnderflowException, and any trailing
     // bytes are ignored.
     internal fun ByteArray.fileInfo(): FileInfo {
-        val bb = ByteBuffer.wrap(this).order(ByteOrder.BIG_ENDIAN)
+        val bb = ByteBuffer.wrap(this).order(ByteOrder.LITTLE_ENDIAN)
         return FileInfo(
             muxId = bb.get().toUByte(),
             fileNum = bb.getUInt32(),
@@ -125,7 +125,7 @@ internal class Emodem {
     // Returns null unless the array is exactly 5 bytes: 1 mux plus 4 length.
     internal fun ByteArray.dataPacket(): DataPacket? {
         return if (size == 5) {
-            val bb = ByteBuffer.wrap(this).order(ByteOrder.BIG_ENDIAN)
+            val bb = ByteBuffer.wrap(this).order(ByteOrder.LITTLE_ENDIAN)
             DataPacket(
                 muxId = bb.get().toUByte(),
                 dataLength = bb.getUInt32(),

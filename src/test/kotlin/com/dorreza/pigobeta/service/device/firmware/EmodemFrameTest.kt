@@ -32,4 +32,12 @@ class EmodemFrameTest {
         assertEquals(Emodem.CnbRPos(7u, 9u, 1234u), Emodem.CnbRPos.parse(buffer))
         assertEquals(Emodem.EFTPHeaders.ETO, emodem.waitForPacket(buffer, 50))
     }
+
+    @Test
+    fun fileInfoAndDataPacketReadBackWhatTheyWrite() = with(Emodem()) {
+        val info = Emodem.FileInfo(1u, 0x01020304u, 2u, 0x0A0Bu, 0x0C0Du, true)
+        assertEquals(info, info.bytes().fileInfo())
+        val packet = Emodem.DataPacket(3u, 0x01020304u)
+        assertEquals(packet, packet.bytes().dataPacket())
+    }
 }

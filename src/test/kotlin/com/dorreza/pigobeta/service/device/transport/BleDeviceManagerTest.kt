@@ -1,6 +1,7 @@
 package com.dorreza.pigobeta.service.device.transport
 
 import com.dorreza.pigobeta.ReceiverHarness
+import com.dorreza.pigobeta.service.device.PigoManager
 import com.dorreza.pigobeta.service.device.models.ConnectRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -64,5 +65,17 @@ class BleDeviceManagerTest : ReceiverHarness() {
         settleUntil { manager.connection.state == AbstractDeviceManager.ConnectionState.DISCONNECTED }
         assertTrue(!manager.isConnected())
         assertTrue(runBlocking { manager.getAllSettings() } is CommandResult.Error)
+    }
+
+    @Test
+    fun theDataCallbackSetBeforeASwitchToBleReachesTheNewManager() {
+        val pigoManager = PigoManager(app)
+        val received = StringBuffer()
+        pigoManager.onData = { received.append(String(it)) }
+        pigoManager.setMode(DeviceType.BLE)
+        runBlocking { pigoManager.connect(BleDevice(receiver.device, -58)) }
+        settleUntil { pigoManager.isConnected() }
+        receiver.send("+PALERT:{\"err\":9}")
+        settleUntil { "+PALERT" in received }
     }
 }
