@@ -127,6 +127,8 @@ class FirmwareVM @Inject constructor(
             currentState.isDownloading ||
             currentState.isUpdateActive
         ) return
+        // Marked at once, so a second call before the coroutine runs is refused by the guard.
+        currentState = currentState.copy(isLoading = true)
 
         viewModelScope.launch(Dispatchers.IO) {
             val preferredChannel = firmwareUpdateRepository.currentChannel()
@@ -254,6 +256,8 @@ class FirmwareVM @Inject constructor(
         val channel = currentState.effectiveFirmwareChannel
         if (!currentState.canDownloadFirmware) return
         if (currentState.isDownloading || currentState.isUpdateActive) return
+        // Marked at once, so a second tap before the coroutine runs is refused by the guard.
+        currentState = currentState.copy(isDownloading = true)
 
         viewModelScope.launch(Dispatchers.IO) {
             emitState(

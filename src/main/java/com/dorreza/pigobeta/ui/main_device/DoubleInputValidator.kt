@@ -20,7 +20,7 @@ private class DoubleInputValidator(
         // gives null and is rejected.
         val value = input.text.toString().trim().replace(',', '.').toDoubleOrNull()
         // Both bounds are inclusive.
-        if (value == null || value < min || value > max) {
+        if (value == null || value !in min..max) {
             Snackbar.make(fragment.binding.root, errorMessage, Snackbar.LENGTH_SHORT).show()
             return false
         }

@@ -1412,17 +1412,17 @@ class MainDeviceFragment : Hilt_MainDeviceFragment() {
             // An unparsable field gives null and fails its check. Checks run in order, so only the
             // first failing field is reported.
             when {
-                lat == null || lat < -90.0 || lat > 90.0 -> {
+                lat == null || lat !in -90.0..90.0 -> {
                     Snackbar.make(binding.root, "Enter a valid latitude value", Snackbar.LENGTH_SHORT).show()
                     false
                 }
 
-                lon == null || lon < -180.0 || lon > 180.0 -> {
+                lon == null || lon !in -180.0..180.0 -> {
                     Snackbar.make(binding.root, "Enter a valid longitude value", Snackbar.LENGTH_SHORT).show()
                     false
                 }
 
-                hgt == null || hgt < -500.0 || hgt > 10000.0 -> {
+                hgt == null || hgt !in -500.0..10000.0 -> {
                     Snackbar.make(binding.root, "Enter a valid height value", Snackbar.LENGTH_SHORT).show()
                     false
                 }

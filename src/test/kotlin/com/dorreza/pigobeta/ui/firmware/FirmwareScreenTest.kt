@@ -3,7 +3,9 @@ package com.dorreza.pigobeta.ui.firmware
 import android.content.Context
 import com.dorreza.pigobeta.R
 import com.dorreza.pigobeta.ReceiverHarness
+import androidx.lifecycle.ViewModelProvider
 import com.dorreza.pigobeta.service.device.firmware.PigoDfuService
+import com.dorreza.pigobeta.stubs.FirmwareServer
 import no.nordicsemi.android.dfu.DfuBaseService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -46,6 +48,28 @@ class FirmwareScreenTest : ReceiverHarness() {
         assertTrue(receiver.model.updateRequested)
         assertEquals("pigo_lp_1.9.31.bin", receiver.emodem.fileName)
         assertArrayEquals(stored.readBytes(), receiver.emodem.receivedBytes())
+    }
+
+    @Test
+    fun aSecondCallBeforeTheFirstRunsFetchesNothingTwice() {
+        val requests = FirmwareServer.start().requests
+        fun fetches(name: String) = requests.count { it.endsWith(name) }
+        openFirmware()
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.fcv_main)!!.childFragmentManager.fragments.first()
+        val firmwareVM = ViewModelProvider(screen)[FirmwareVM::class.java]
+        val catalogues = fetches("updates.json")
+        firmwareVM.loadFirmware()
+        firmwareVM.loadFirmware()
+        settleUntil { fetches("updates.json") > catalogues && view(R.id.btn_firmware_download).isEnabled }
+        settle(500)
+        assertEquals(catalogues + 1, fetches("updates.json"))
+
+        val packages = fetches("pigo_lp_1.9.31.bin")
+        firmwareVM.downloadFirmware()
+        firmwareVM.downloadFirmware()
+        settleUntil { view(R.id.btn_firmware_update).isEnabled }
+        settle(500)
+        assertEquals(packages + 1, fetches("pigo_lp_1.9.31.bin"))
     }
 
     @Test

@@ -12,7 +12,6 @@ import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asLiveData
 import com.dorreza.pigobeta.databinding.DialogKinematicRateBinding
-import com.dorreza.pigobeta.ui.main_device.settings.static_rate.StaticRateVM
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint(DialogFragment::class)
@@ -40,7 +39,7 @@ class KinematicRateDialog : Hilt_KinematicRateDialog() {
    */
   private val currentStaticRate: Int by lazy { arguments?.getInt("static_rate") ?: 1 }
 
-  private val staticRateVM by viewModels<StaticRateVM>()
+  private val staticRateVM by viewModels<KinematicRateVM>()
 
   override fun onResume() {
     super.onResume()
