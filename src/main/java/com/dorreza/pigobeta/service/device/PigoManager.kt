@@ -40,7 +40,7 @@ class PigoManager @Inject constructor(
      * Builds a DISCONNECTED placeholder with empty serial and name fields for the current
      * deviceType.
      */
-    fun iinit() {
+    fun init() {
         piGoDevice = PigoDevice("", AbstractDeviceManager.ConnectionState.DISCONNECTED, deviceType, "", false)
     }
 

@@ -13,7 +13,7 @@ internal suspend fun PigoManager.awaitConnection() {
     // manager.
     var count = 0
     while (deviceManager != null && deviceManager?.isConnected() == false && count < 100) {
-        delay(100.toLong())
+        delay(100)
         count++
     }
 

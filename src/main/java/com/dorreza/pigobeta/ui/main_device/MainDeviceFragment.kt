@@ -713,8 +713,8 @@ class MainDeviceFragment : Hilt_MainDeviceFragment() {
         }
 
         setFragmentResultListener("KINEMATIC_RATE_REQUEST_KEY") { _, result ->
-            val staticRate = result.getInt("KINEMATIC_RATE_KEY")
-            mainDeviceVM.setKinematicRate(staticRate)
+            val kinematicRate = result.getInt("KINEMATIC_RATE_KEY")
+            mainDeviceVM.setKinematicRate(kinematicRate)
         }
 
         setFragmentResultListener("RTCM_RATE_REQUEST_KEY") { _, result ->
@@ -1232,9 +1232,8 @@ class MainDeviceFragment : Hilt_MainDeviceFragment() {
         val volumeObserver = Observer<CommandResult<AllSettings>> { result ->
             when (result) {
                 is CommandResult.Success -> {
-                    // A Success result here is cast to AllSettings. A null volume shows a message
-                    // and leaves Save and the bar disabled.
-                    val deviceVolume = (result.data as AllSettings).volume
+                    // A null volume shows a message and leaves Save and the bar disabled.
+                    val deviceVolume = result.data.volume
                     if (deviceVolume == null) {
                         Snackbar.make(
                             binding.root,

@@ -603,7 +603,7 @@ class MainDeviceVM @Inject constructor(
         viewModelScope.launch {
             while (true) {
                 updateMode(reportError = false)
-                delay(3000)
+                delay(MODE_POLL_INTERVAL_MS)
             }
         }
 

@@ -21,7 +21,7 @@ internal class ObserverAdapter(private val function: (Any?) -> Unit) :
      * uses the same function, so equal adapters hash alike.
      */
     override fun equals(other: Any?): Boolean {
-        return if ((other is Observer<*>) && (other is FunctionAdapter)) getFunctionDelegate() == (other as FunctionAdapter).getFunctionDelegate() else false
+        return if ((other is Observer<*>) && (other is FunctionAdapter)) getFunctionDelegate() == other.getFunctionDelegate() else false
     }
 
     override fun hashCode(): Int {

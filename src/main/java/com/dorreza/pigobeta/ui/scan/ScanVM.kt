@@ -51,12 +51,12 @@ class ScanVM @Inject constructor(
     }
 
     /**
-     * Runs in viewModelScope, so it is cancelled when this ViewModel is cleared; iinit and
+     * Runs in viewModelScope, so it is cancelled when this ViewModel is cleared; init and
      * stopScan finish before connect is called.
      */
     fun connect(device: AbstractDevice): Job =
         viewModelScope.launch {
-            neboManager?.iinit()
+            neboManager?.init()
             stopScan()
             neboManager?.connect(device)
         }

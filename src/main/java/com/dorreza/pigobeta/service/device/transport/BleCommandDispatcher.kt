@@ -16,7 +16,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class BleCommandDispatcher(
     private val coroutineScope: CoroutineScope,
     private val writeCommand: suspend (ByteArray) -> Unit,
-    private val multipartTimeoutMs: Long = 200L,
+    private val multipartTimeoutMs: Long = MULTIPART_RESPONSE_TIMEOUT_MS,
 ) : RawCommandExecutor {
     /**
      * Serialises commands, so normally only one response prefix is pending at a time.
@@ -45,7 +45,7 @@ class BleCommandDispatcher(
                     CommandResult.Success(response)
                 }
             } catch (_: BleReservedForFirmwareException) {
-                CommandResult.Error("BLE is reserved for firmware update")
+                CommandResult.Error(BLE_RESERVED_FOR_FIRMWARE_MESSAGE)
             } catch (e: CancellationException) {
                 // Rethrown so coroutine cancellation is not turned into a CommandResult.Error.
                 throw e

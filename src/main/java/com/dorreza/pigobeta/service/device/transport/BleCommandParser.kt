@@ -55,50 +55,50 @@ object BleCommandParser {
     fun parseDeviceInfoResponse(response: String): CommandResult<DeviceInfo> =
         WifiDeviceResponseParser.parseDeviceInfo(response)
 
-    fun parseSetStaticRateResponse(response: String, commmandOrigin: String): CommandResult<StaticRate> =
-        ModeResponseParser.parseStaticRate(response, commmandOrigin)
+    fun parseSetStaticRateResponse(response: String, commandOrigin: String): CommandResult<StaticRate> =
+        ModeResponseParser.parseStaticRate(response, commandOrigin)
 
     /**
      * Kinematic and RTCM rate replies are also typed as StaticRate, though each has its own
      * ModeResponseParser method.
      */
-    fun parseSetKinematicRateResponse(response: String, commmandOrigin: String): CommandResult<StaticRate> =
-        ModeResponseParser.parseKinematicRate(response, commmandOrigin)
+    fun parseSetKinematicRateResponse(response: String, commandOrigin: String): CommandResult<StaticRate> =
+        ModeResponseParser.parseKinematicRate(response, commandOrigin)
 
-    fun parseSetRtcmRateResponse(response: String, commmandOrigin: String): CommandResult<StaticRate> =
-        ModeResponseParser.parseRtcmRate(response, commmandOrigin)
+    fun parseSetRtcmRateResponse(response: String, commandOrigin: String): CommandResult<StaticRate> =
+        ModeResponseParser.parseRtcmRate(response, commandOrigin)
 
-    fun parseGetModeStateResponse(response: String, commmandOrigin: String): CommandResult<ModeState> =
-        ModeResponseParser.parseMode(response, commmandOrigin)
+    fun parseGetModeStateResponse(response: String, commandOrigin: String): CommandResult<ModeState> =
+        ModeResponseParser.parseMode(response, commandOrigin)
 
     /**
      * Shares parseMode with parseGetModeStateResponse, so entering this test mode yields a
      * ModeState just like a mode query.
      */
-    fun parseEnterWifiStaTestModeResponse(response: String, commmandOrigin: String): CommandResult<ModeState> =
-        ModeResponseParser.parseMode(response, commmandOrigin)
+    fun parseEnterWifiStaTestModeResponse(response: String, commandOrigin: String): CommandResult<ModeState> =
+        ModeResponseParser.parseMode(response, commandOrigin)
 
-    fun parseAllSettingsResponse(response: String, commmandOrigin: String): CommandResult<AllSettings> =
-        SettingsResponseParser.parseAll(response, commmandOrigin)
+    fun parseAllSettingsResponse(response: String, commandOrigin: String): CommandResult<AllSettings> =
+        SettingsResponseParser.parseAll(response, commandOrigin)
 
     /**
      * Patch replies go through the same parseAll as full reads, so both produce a complete
      * AllSettings.
      */
-    fun parseAllSettingsPatchResponse(response: String, commmandOrigin: String): CommandResult<AllSettings> =
-        SettingsResponseParser.parseAll(response, commmandOrigin)
+    fun parseAllSettingsPatchResponse(response: String, commandOrigin: String): CommandResult<AllSettings> =
+        SettingsResponseParser.parseAll(response, commandOrigin)
 
     fun parseBase64StringSettingResponse(
         response: String,
-        commmandOrigin: String,
+        commandOrigin: String,
         key: String
-    ): CommandResult<String> = SettingsResponseParser.parseString(response, commmandOrigin, key)
+    ): CommandResult<String> = SettingsResponseParser.parseString(response, commandOrigin, key)
 
-    fun parseIntSettingResponse(response: String, commmandOrigin: String, key: String): CommandResult<Int> =
-        SettingsResponseParser.parseInt(response, commmandOrigin, key)
+    fun parseIntSettingResponse(response: String, commandOrigin: String, key: String): CommandResult<Int> =
+        SettingsResponseParser.parseInt(response, commandOrigin, key)
 
-    fun parseStartStaticResponse(response: String, commmandOrigin: String): CommandResult<ModeResponse> =
-        ModeResponseParser.parseStart(response, commmandOrigin)
+    fun parseStartStaticResponse(response: String, commandOrigin: String): CommandResult<ModeResponse> =
+        ModeResponseParser.parseStart(response, commandOrigin)
 
     fun isValidJson(jsonString: String): Boolean = ResponseEnvelopeParser.isValidJson(jsonString)
 

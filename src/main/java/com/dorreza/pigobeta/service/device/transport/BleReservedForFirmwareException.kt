@@ -6,4 +6,4 @@ import java.io.IOException
  * Thrown when BLE is used while a firmware update has reserved it.
  */
 class BleReservedForFirmwareException(
-) : IOException("BLE is reserved for firmware update")
+) : IOException(BLE_RESERVED_FOR_FIRMWARE_MESSAGE)

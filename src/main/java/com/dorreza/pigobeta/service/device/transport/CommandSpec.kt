@@ -10,7 +10,7 @@ package com.dorreza.pigobeta.service.device.transport
 data class CommandSpec<T>(
     val name: String,
     val responseShape: ResponseShape,
-    val timeoutMs: Long = 7_000L,
+    val timeoutMs: Long = DEFAULT_COMMAND_TIMEOUT_MS,
     val parser: (prefix: String, response: String) -> CommandResult<T>
 ) {
     /**

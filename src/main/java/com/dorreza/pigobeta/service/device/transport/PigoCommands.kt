@@ -39,7 +39,7 @@ object PigoCommands {
     val WIFI_CONNECT: CommandSpec<WifiConnectResult> = defineCommand(
         prefix = "WFICON",
         responseShape = ResponseShape.EXACT_OK_OR_JSON_OBJECT,
-        timeoutMillis = 25_000L,
+        timeoutMillis = WIFI_CONNECT_TIMEOUT_MS,
         parser = { normalized, _ -> BleCommandParser.parseWifiConnectResponse(normalized) }
     )
 
@@ -527,7 +527,7 @@ object PigoCommands {
     private fun <T> defineCommand(
         prefix: String,
         responseShape: ResponseShape,
-        timeoutMillis: Long = 7_000L,
+        timeoutMillis: Long = DEFAULT_COMMAND_TIMEOUT_MS,
         parser: (String, String) -> CommandResult<out T>
     ): CommandSpec<T> {
         // Arguments go to CommandSpec by position in this order: prefix, shape, timeout, parser.

@@ -37,9 +37,9 @@ class KinematicRateDialog : Hilt_KinematicRateDialog() {
    * Falls back to 1 only when there are no arguments. A bundle without "static_rate" gives 0,
    * which matches no option.
    */
-  private val currentStaticRate: Int by lazy { arguments?.getInt("static_rate") ?: 1 }
+  private val currentKinematicRate: Int by lazy { arguments?.getInt("static_rate") ?: 1 }
 
-  private val staticRateVM by viewModels<KinematicRateVM>()
+  private val kinematicRateVM by viewModels<KinematicRateVM>()
 
   override fun onResume() {
     super.onResume()
@@ -64,27 +64,27 @@ class KinematicRateDialog : Hilt_KinematicRateDialog() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     binding.llStaticRate1.setOnClickListener {
-      staticRateVM.setup(1)
+      kinematicRateVM.setup(1)
     }
     binding.llStaticRate2.setOnClickListener {
-      staticRateVM.setup(2)
+      kinematicRateVM.setup(2)
     }
     binding.llStaticRate5.setOnClickListener {
-      staticRateVM.setup(5)
+      kinematicRateVM.setup(5)
     }
     binding.llStaticRate10.setOnClickListener {
-      staticRateVM.setup(10)
+      kinematicRateVM.setup(10)
     }
 
     binding.btnStaticRateSave.setOnClickListener {
-      staticRateVM.save()
+      kinematicRateVM.save()
     }
 
     binding.btnStaticRateCancel.setOnClickListener {
       dismiss()
     }
 
-    staticRateVM.staticRateFlow.asLiveData().observe(viewLifecycleOwner) {
+    kinematicRateVM.kinematicRateFlow.asLiveData().observe(viewLifecycleOwner) {
       // There is no else branch, so a rate other than 1, 2, 5 or 10 leaves the radio buttons
       // unchanged.
       when (it) {
@@ -116,13 +116,13 @@ class KinematicRateDialog : Hilt_KinematicRateDialog() {
     }
 
     // Sends the saved rate to the caller, then closes.
-    staticRateVM.saveRateFlow.asLiveData().observe(viewLifecycleOwner) {
+    kinematicRateVM.saveRateFlow.asLiveData().observe(viewLifecycleOwner) {
       setFragmentResult(KINEMATIC_RATE_REQUEST_KEY, bundleOf(KINEMATIC_RATE_KEY to it))
       dismiss()
     }
 
     // Runs after the observers are registered, so the initial rate is checked.
-    staticRateVM.setup(currentStaticRate)
+    kinematicRateVM.setup(currentKinematicRate)
   }
 
   override fun onDestroyView() {

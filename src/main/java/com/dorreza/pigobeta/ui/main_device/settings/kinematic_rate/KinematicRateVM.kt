@@ -12,21 +12,21 @@ class KinematicRateVM @Inject constructor(
 
 ) : ViewModel() {
 
-  val staticRateFlow: MutableSharedFlow<Int> = createStateFlow()
+  val kinematicRateFlow: MutableSharedFlow<Int> = createStateFlow()
   val saveRateFlow: MutableSharedFlow<Int> = createEventFlow()
 
   /**
    * Stays 1 until setup is called, so save() before setup() sends 1.
    */
-  var staticRate = 1
+  var kinematicRate = 1
 
-  fun setup(staticRate: Int) {
-    this.staticRate = staticRate
-    staticRateFlow.tryEmit(staticRate)
+  fun setup(kinematicRate: Int) {
+    this.kinematicRate = kinematicRate
+    kinematicRateFlow.tryEmit(kinematicRate)
   }
 
   fun save() {
-    saveRateFlow.tryEmit(staticRate)
+    saveRateFlow.tryEmit(kinematicRate)
   }
 
 }
