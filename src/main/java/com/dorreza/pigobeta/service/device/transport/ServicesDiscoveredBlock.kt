@@ -14,9 +14,9 @@ internal class ServicesDiscoveredBlock(
     override suspend fun invoke(scope: CoroutineScope) {
         // A null gatt or absent service leaves both characteristics null and skips the descriptor
         // write.
-        val s = gatt?.getService(manager.SERVICE_UUID)
-        manager.notifyCharacteristic = s?.getCharacteristic(BleDeviceManager.NOTIFY_CHARACTERISTIC_UUID)
-        manager.commandCharacteristic = s?.getCharacteristic(BleDeviceManager.COMMAND_CHARACTERISTIC_UUID)
+        val service = gatt?.getService(manager.SERVICE_UUID)
+        manager.notifyCharacteristic = service?.getCharacteristic(BleDeviceManager.NOTIFY_CHARACTERISTIC_UUID)
+        manager.commandCharacteristic = service?.getCharacteristic(BleDeviceManager.COMMAND_CHARACTERISTIC_UUID)
         val notify = manager.notifyCharacteristic
         if (notify != null) {
             // Without this, Android does not hand the notifications to the GATT callback.
